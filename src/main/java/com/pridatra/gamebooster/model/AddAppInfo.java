@@ -1,0 +1,12 @@
+package com.pridatra.gamebooster.model;
+
+import com.pridatra.gamebooster.R;
+import com.pridatra.gamebooster.XApp;
+
+public class AddAppInfo extends AppInfo {
+    public AddAppInfo() {
+        super();
+        this.name = XApp.getApp().getResources().getString(R.string.add_app);
+        this.icon = XApp.getApp().getResources().getDrawable(R.mipmap.bth_add);
+    }
+}

@@ -1,0 +1,243 @@
+package com.pridatra.gamebooster.widget;
+
+import android.app.Dialog;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.text.Html;
+import android.text.method.ScrollingMovementMethod;
+import android.view.View;
+import android.view.Window;
+import android.widget.TextView;
+
+import com.melsavio.appupdate.UpdateInfo;
+import com.melsavio.appupdate.UpdateResultSender;
+import com.melsavio.util.FormatUtils;
+import com.pridatra.gamebooster.R;
+
+import java.io.File;
+
+public class DialogFactory {
+
+    public static Dialog showCheckUpdateDialog(Context context) {
+        Dialog dialog = new CheckUpdateDialog(context);
+        dialog.show();
+        return dialog;
+    }
+
+    public static void showUpdateFoundDialog(Context context, UpdateInfo updateInfo) {
+        Dialog dialog = new UpdateFoundDialog(context, updateInfo);
+        dialog.show();
+    }
+
+    public static void showRetryDialog(Context context, View.OnClickListener otherlistener, View.OnClickListener listener) {
+        Dialog retryDialog = new RetryDialog(context, otherlistener, listener);
+        retryDialog.show();
+    }
+
+    static class RetryDialog extends Dialog{
+        private View.OnClickListener otherStarListener;
+        private View.OnClickListener fiveStarListener;
+        private TextView star1;
+        private TextView star2;
+        private TextView star3;
+        private TextView star4;
+        private TextView star5;
+        public RetryDialog(@NonNull Context context,View.OnClickListener otherStarListener,View.OnClickListener fiveStarListener) {
+            super(context);
+            this.otherStarListener = otherStarListener;
+            this.fiveStarListener = fiveStarListener;
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
+            setContentView(R.layout.dialog_evaluate_layout);
+            setCanceledOnTouchOutside(false);
+            star1 = (TextView) findViewById(R.id.star1);
+            star1.setOnClickListener((v) -> {
+                onStarClick(v);
+            });
+            star2 = (TextView) findViewById(R.id.star2);
+            star2.setOnClickListener((v) -> {
+                onStarClick(v);
+            });
+            star3 = (TextView) findViewById(R.id.star3);
+            star3.setOnClickListener((v) -> {
+                onStarClick(v);
+            });
+            star4 = (TextView) findViewById(R.id.star4);
+            star4.setOnClickListener((v) -> {
+                onStarClick(v);
+            });
+            star5 = (TextView) findViewById(R.id.star5);
+            star5.setOnClickListener((v) -> {
+                onStarClick(v);
+            });
+            findViewById(R.id.notnow_btn).setOnClickListener(v -> {
+                if (otherStarListener != null)otherStarListener.onClick(v);
+                dismiss();
+            });
+        }
+        public void onStarClick(View view){
+            boolean isFiveStars = false;
+            switch (view.getId()){
+                case  R.id.star1:
+                    star1.setBackgroundResource(R.drawable.ic_star_y);
+                    break;
+                case  R.id.star2:
+                    star1.setBackgroundResource(R.drawable.ic_star_y);
+                    star2.setBackgroundResource(R.drawable.ic_star_y);
+                    break;
+                case  R.id.star3:
+                    star1.setBackgroundResource(R.drawable.ic_star_y);
+                    star2.setBackgroundResource(R.drawable.ic_star_y);
+                    star3.setBackgroundResource(R.drawable.ic_star_y);
+                    break;
+                case  R.id.star4:
+                    star1.setBackgroundResource(R.drawable.ic_star_y);
+                    star2.setBackgroundResource(R.drawable.ic_star_y);
+                    star3.setBackgroundResource(R.drawable.ic_star_y);
+                    star4.setBackgroundResource(R.drawable.ic_star_y);
+                    break;
+                case R.id.star5:
+                    star1.setBackgroundResource(R.drawable.ic_star_y);
+                    star2.setBackgroundResource(R.drawable.ic_star_y);
+                    star3.setBackgroundResource(R.drawable.ic_star_y);
+                    star4.setBackgroundResource(R.drawable.ic_star_y);
+                    star5.setBackgroundResource(R.drawable.ic_star_y);
+                    isFiveStars = true;
+                    break;
+                default:
+                    break;
+            }
+            if(isFiveStars){
+                if(fiveStarListener != null){
+                    fiveStarListener.onClick(view);
+                }
+            }else if(otherStarListener != null){
+                otherStarListener.onClick(view);
+            }
+            view.postDelayed(()->{
+                dismiss();
+            },600);
+        }
+        @Override
+        public void onBackPressed() {
+        }
+    }
+
+    static class CheckUpdateDialog extends Dialog {
+        public CheckUpdateDialog(@NonNull Context context) {
+            super(context);
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
+            setContentView(R.layout.dialog_check_update);
+            setCanceledOnTouchOutside(false);
+            getWindow().setBackgroundDrawableResource(R.drawable.dialog_bg);
+        }
+    }
+
+
+    static class UpdateFoundDialog extends Dialog implements View.OnClickListener {
+
+        static final int TYPE_NORMAL = 1;
+        static final int TYPE_DELTA = 2;
+        static final int TYPE_FORCE = 3;
+        private TextView latestVersionView;
+        private TextView packageSizeView;
+        private TextView updateContentView;
+        private int resultCode = 2;
+        private boolean isDeltaUpdate = false;
+        private boolean isFileDownloaded = false;
+
+        public UpdateFoundDialog(@NonNull Context context, UpdateInfo updateInfo) {
+            super(context);
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
+            setContentView(R.layout.dialog_update_found);
+            setCanceledOnTouchOutside(false);
+            getWindow().setBackgroundDrawableResource(R.drawable.dialog_new_bg);
+            initViews(updateInfo);
+            showUpdateInfo(context, updateInfo);
+        }
+
+        private void showUpdateInfo(Context context, UpdateInfo updateInfo) {
+            latestVersionView.setText(context.getString(
+                    R.string.latest_version, updateInfo.versionName));
+            isDeltaUpdate = UpdateResultSender.getInstance(context).canUseDelta(updateInfo);
+            long packageSize = isDeltaUpdate ?
+                    updateInfo.deltaPackage.size : updateInfo.fullPackage.size;
+
+            File file = UpdateResultSender.getInstance(context).getDownloadFile(
+                    context, updateInfo, isDeltaUpdate);
+            String sizeStr = FormatUtils.formatSize(packageSize);
+            updateContentView.setText(Html.fromHtml(updateInfo.updateContent));
+            updateContentView.setMovementMethod(ScrollingMovementMethod.getInstance());
+            if (!UpdateResultSender.getInstance(context).isDownloaded(
+                    updateInfo, isDeltaUpdate, file)) {
+                sizeStr = sizeStr + context.getString(
+                        R.string.app_update_dlg_tip_file_already_downloaded);
+                packageSizeView.setText(context.getString(R.string.package_size, sizeStr));
+                isFileDownloaded = true;
+            } else {
+                packageSizeView.setText(context.getString(R.string.package_size, sizeStr));
+            }
+        }
+
+        private void initViews(UpdateInfo updateInfo) {
+            int mode = TYPE_NORMAL;
+            // update type 1 is a forced update
+            if (updateInfo.updateType == 1) {
+                mode = TYPE_FORCE;
+            }
+            latestVersionView
+                    = (TextView) findViewById(R.id.latest_version);
+            packageSizeView = (TextView) findViewById(R.id.package_size);
+            updateContentView = (TextView) findViewById(R.id.update_content);
+            TextView button = (TextView) findViewById(R.id.button_maybe_next_time);
+            button.setTag(updateInfo);
+            TextView button2 = (TextView) findViewById(R.id.update_right_now);
+            button2.setTag(updateInfo);
+            if (mode == TYPE_FORCE) {
+                button.setText(R.string.exit);
+            }
+            packageSizeView.setVisibility(View.GONE);
+            button2.setText(R.string.google_play_update);
+
+            button.setOnClickListener(this);
+            button2.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (v.getId() == R.id.button_maybe_next_time) {
+                UpdateInfo info = (UpdateInfo) v.getTag();
+                if (info.updateType == 1) {
+                    System.exit(0);
+                } else {
+                    resultCode = 2;
+                    Bundle dataBundle = new Bundle();
+                    dataBundle.putBoolean("app_update_file_already_downloaded",
+                            isFileDownloaded);
+                    dataBundle.putBoolean("app_update_is_delta_update",
+                            isDeltaUpdate);
+                    UpdateResultSender.getInstance(getContext())
+                            .sendResult(resultCode, dataBundle);
+                    dismiss();
+                }
+            } else if (v.getId() == R.id.update_right_now) {
+                UpdateInfo info = (UpdateInfo) v.getTag();
+                try {
+                    v.getContext().startActivity(new Intent(
+                            Intent.ACTION_VIEW, Uri.parse(info.downloadUrl)));
+                } catch (ActivityNotFoundException e) {
+                }
+                if (info.updateType != 1) {
+                    dismiss();
+                }
+            }
+        }
+
+        @Override
+        public void onBackPressed() {
+        }
+    }
+}
