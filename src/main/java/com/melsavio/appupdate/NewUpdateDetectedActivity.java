@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melsavio.util.FormatUtils;
+import com.melsavio.util.net.ConnectivityUtil;
 
 public class NewUpdateDetectedActivity extends Activity implements View.OnClickListener {
     public static final boolean DEBUG = true;
@@ -106,7 +107,7 @@ public class NewUpdateDetectedActivity extends Activity implements View.OnClickL
                 }
                 super.finish();
                 return;
-            } else if (AppUpdateUtils.isNetworkAvailable(this)) {
+            } else if (ConnectivityUtil.isNetworkAvailable(this)) {
                 resultCode = 1;
             } else {
                 return;

@@ -27,7 +27,7 @@ public class ConfigUpdater {
         if (keys != null) {
             PayloadBuilder builder = new PayloadBuilder() {
                 @Override
-                protected void fillPayload(JSONObject root) {
+                protected void fill(JSONObject root) {
                     try {
                         JSONObject query = new JSONObject();
                         for (String k : keys) {

@@ -10,7 +10,7 @@ import java.util.List;
 public class RootShell {
     public static final String SU_SHELL = "su";
     public static final String SH_SHELL = "sh";
-    public static final String EXIT_COMMAND = "exitEveryMode\n";
+    public static final String EXIT_COMMAND = "exit\n";
     public static final String NEWLINE = "\n";
 
     private RootShell() {
@@ -73,12 +73,14 @@ public class RootShell {
                 dataOutputStream.writeBytes("\n");
                 dataOutputStream.flush();
             }
-            dataOutputStream.writeBytes("exitEveryMode\n");
+            dataOutputStream.writeBytes("exit\n");
             dataOutputStream.flush();
 
             if (isNeedResultMsg) {
                 successReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
                 errorReader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+            } else {
+                return new CommandResult(process, dataOutputStream, process.waitFor(), null, null);
             }
         } catch (Exception e) {
             /*ignore*/

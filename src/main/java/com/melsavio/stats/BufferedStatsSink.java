@@ -16,16 +16,16 @@ public abstract class BufferedStatsSink implements StatsSink {
     private static final int FLUSH_DELAY_MS = 10000;
 
     protected Context appContext = null;
-    private ArrayList<StatsItem> pending = new ArrayList<StatsItem>();
+    private ArrayList<StatsPayload> pending = new ArrayList<StatsPayload>();
     private Handler handler = new Handler(ExecutorHolder.getThread().getLooper()) {
 
         @Override
         public void handleMessage(Message message) {
             if (message.what == MSG_FLUSH) {
-                ArrayList<StatsItem> flushList = null;
+                ArrayList<StatsPayload> flushList = null;
                 synchronized (pending) {
                     if (pending.size() > 0) {
-                        flushList = new ArrayList<StatsItem>(pending);
+                        flushList = new ArrayList<StatsPayload>(pending);
                         pending.clear();
                     }
                 }
@@ -121,10 +121,10 @@ public abstract class BufferedStatsSink implements StatsSink {
         }
     }
 
-    private void uploadBatch(ArrayList<StatsItem> batch) {
+    private void uploadBatch(ArrayList<StatsPayload> batch) {
         if (batch != null && batch.size() > 0) {
             StringBuilder sb = new StringBuilder();
-            for (StatsItem item : batch) {
+            for (StatsPayload item : batch) {
                 sb.append(item.toString()).append(',');
             }
             write(sb.toString());

@@ -9,12 +9,12 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.melsavio.common.network.NetworkUtils;
 import com.melsavio.core.ExecutorHolder;
 import com.melsavio.core.HttpClient;
 import com.melsavio.core.PayloadBuilder;
 import com.melsavio.core.UploadRequest;
 import com.melsavio.core.UploadResult;
+import com.melsavio.util.net.ConnectivityUtil;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -176,7 +176,7 @@ public class StatisticsManager {
             return true;
         } else {
             long now = System.currentTimeMillis();
-            if (!NetworkUtils.isConnected(appContext) && now >= lastTime
+            if (!ConnectivityUtil.isNetworkAvailable(appContext) && now >= lastTime
                     && now - lastTime <= UPLOAD_INTERVAL_MS) {
                 return false;
             } else {
@@ -213,7 +213,7 @@ public class StatisticsManager {
                         UploadRequest request = new UploadRequest();
                         request.requestUrl = TRACK_PATH;
                         request.payload = payload.getBytes();
-                        UploadResult result = HttpClient.send(request);
+                        UploadResult result = HttpClient.execute(request);
 
                         if (isSuccess(result)) {
                             setLastUploadTime(System.currentTimeMillis());

@@ -6,7 +6,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.pridatra.gamebooster.util.DisplayUtil;
+import com.pridatra.gamebooster.helper.DisplayUtil;
 
 public class SpacesItemDecoration extends RecyclerView.ItemDecoration {
 

@@ -5,8 +5,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.melsavio.appupdate.c;
-import com.melsavio.appupdate.d;
+import com.melsavio.appupdate.UpdateInfo;
+import com.melsavio.appupdate.UpdateResultSender;
 import com.pridatra.gamebooster.widget.DialogFactory;
 
 public class UpdateChecker {
@@ -16,11 +16,11 @@ public class UpdateChecker {
 
     public void checkUpdate(final Context context, final boolean showProgress) {
 
-        final c instance = c.a(context);
-        instance.a(new c.a() {
+        final UpdateResultSender instance = UpdateResultSender.getInstance(context);
+        instance.setListener(new UpdateResultSender.Listener() {
             @Override
-            public void a(int errorCode, String msg) {
-                instance.a((c.a) null);
+            public void onCheckFailed(int errorCode, String msg) {
+                instance.setListener(null);
                 if (UpdateChecker.this.progressDialog != null && UpdateChecker.this.progressDialog.isShowing()) {
                     UpdateChecker.this.progressDialog.dismiss();
                 }
@@ -30,8 +30,8 @@ public class UpdateChecker {
             }
 
             @Override
-            public void a(String msg) {
-                instance.a((c.a) null);
+            public void onNoUpdate(String msg) {
+                instance.setListener(null);
                 if (UpdateChecker.this.progressDialog != null && UpdateChecker.this.progressDialog.isShowing()) {
                     UpdateChecker.this.progressDialog.dismiss();
                 }
@@ -41,17 +41,17 @@ public class UpdateChecker {
             }
 
             @Override
-            public boolean a() {
+            public boolean showsOwnDialog() {
                 return true;
             }
 
             @Override
-            public void a(d updateInfo) {
+            public void onUpdateFound(UpdateInfo updateInfo) {
             }
 
             @Override
-            public void b(d updateInfo) {
-                instance.a((c.a) null);
+            public void showUpdateDialog(UpdateInfo updateInfo) {
+                instance.setListener(null);
                 if (UpdateChecker.this.progressDialog != null && UpdateChecker.this.progressDialog.isShowing()) {
                     UpdateChecker.this.progressDialog.dismiss();
                 }
@@ -60,7 +60,7 @@ public class UpdateChecker {
                 }
             }
         });
-        instance.a(showProgress);
+        instance.checkForUpdate(showProgress);
         if(showProgress) {
             this.progressDialog = DialogFactory.showCheckUpdateDialog(context);
         }

@@ -6,7 +6,7 @@ import com.pridatra.gamebooster.XApp;
 public class AddAppInfo extends AppInfo {
     public AddAppInfo() {
         super();
-        this.name = XApp.getApp().getResources().getString(R.string.add_app);
-        this.icon = XApp.getApp().getResources().getDrawable(R.mipmap.bth_add);
+        this.name = XApp.getInstance().getResources().getString(R.string.add_app);
+        this.icon = XApp.getInstance().getResources().getDrawable(R.mipmap.bth_add);
     }
 }

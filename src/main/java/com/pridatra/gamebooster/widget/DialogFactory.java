@@ -171,7 +171,7 @@ public class DialogFactory {
             String sizeStr = FormatUtils.formatSize(packageSize);
             updateContentView.setText(Html.fromHtml(updateInfo.updateContent));
             updateContentView.setMovementMethod(ScrollingMovementMethod.getInstance());
-            if (!UpdateResultSender.getInstance(context).isDownloaded(
+            if (UpdateResultSender.getInstance(context).isDownloaded(
                     updateInfo, isDeltaUpdate, file)) {
                 sizeStr = sizeStr + context.getString(
                         R.string.app_update_dlg_tip_file_already_downloaded);
@@ -220,7 +220,7 @@ public class DialogFactory {
                     dataBundle.putBoolean("app_update_is_delta_update",
                             isDeltaUpdate);
                     UpdateResultSender.getInstance(getContext())
-                            .sendResult(resultCode, dataBundle);
+                            .send(resultCode, dataBundle);
                     dismiss();
                 }
             } else if (v.getId() == R.id.update_right_now) {
