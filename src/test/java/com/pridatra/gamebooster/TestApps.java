@@ -2,6 +2,7 @@ package com.pridatra.gamebooster;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -10,12 +11,26 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.melsavio.server.SdkServer;
+import com.sun.net.httpserver.HttpServer;
+
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
-/** Test helpers: installs launchable apps and waits for work done off the main thread. */
+/** Test helpers: installs launchable apps, starts the SDK server, waits for work done off the main thread. */
 public class TestApps {
+
+    /** Starts the SDK server stand-in on a free port and points the app's MELSAVIO_SERVER at it. */
+    public static HttpServer startServer(File dataDir) throws IOException {
+        HttpServer server = SdkServer.start(0, dataDir);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo
+                .metaData.putString("MELSAVIO_SERVER", "http://127.0.0.1:" + server.getAddress().getPort());
+        return server;
+    }
 
     public static void install(String packageName, String label) {
         PackageInfo info = new PackageInfo();
