@@ -47,6 +47,13 @@ public class TestApps {
         pm.addIntentFilterForActivity(activity, filter);
     }
 
+    /** Waits until the work posted so far to the SDK's background thread has run. */
+    public static void syncSdkThread() {
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        com.melsavio.core.ExecutorHolder.getHandler().post(done::countDown);
+        waitFor(() -> done.getCount() == 0);
+    }
+
     /** Runs the main looper until the condition holds, for at most ten seconds. */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
