@@ -69,6 +69,11 @@ public class MainActivityTest {
         assertEquals(2, grid.getChildCount());
         assertEquals("Puzzle", tileName(grid, 0));
         assertEquals(1, AppManager.getInstance().getChosenApps().size());
+
+        // a game chosen in AddAppActivity shows once it returns RESULT_OK
+        AppManager.getInstance().addApp("com.example.racer");
+        shadowOf(activity).receiveResult(add, android.app.Activity.RESULT_OK, null);
+        assertEquals("Racer", tileName(grid, 1));
     }
 
     private static String tileName(ViewGroup grid, int index) {
