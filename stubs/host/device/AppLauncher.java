@@ -54,7 +54,7 @@ public class AppLauncher {
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         for (String packageName : System.getProperty("apps", "").split(",")) {
             if (!packageName.trim().isEmpty()) {
-                install(shadowOf(pm), packageName.trim());
+                install(packageName.trim(), null);
             }
         }
 
@@ -89,11 +89,14 @@ public class AppLauncher {
         System.out.println("Screenshot: " + png);
     }
 
-    private static void install(ShadowPackageManager pm, String packageName) {
+    /** Installs a launchable app in Robolectric's package manager; a null label shows the package name. */
+    public static void install(String packageName, CharSequence label) {
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
         pm.installPackage(info);
         ComponentName main = new ComponentName(packageName, packageName + ".MainActivity");
         pm.addActivityIfNotPresent(main);

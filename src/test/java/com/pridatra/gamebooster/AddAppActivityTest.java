@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.pridatra.gamebooster.helper.AppManager;
 
+import device.AppLauncher;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,8 +23,8 @@ public class AddAppActivityTest {
 
     @Test
     public void switchingRowsAddsAndRemovesGames() {
-        TestApps.install("com.example.racer", "Racer");
-        TestApps.install("com.example.puzzle", "Puzzle");
+        AppLauncher.install("com.example.racer", "Racer");
+        AppLauncher.install("com.example.puzzle", "Puzzle");
         AddAppActivity activity = Robolectric.buildActivity(AddAppActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         TestApps.waitFor(() -> list.getAdapter().getItemCount() == 3);

@@ -18,6 +18,8 @@ import android.widget.TextView;
 import com.pridatra.gamebooster.helper.AppManager;
 import com.pridatra.gamebooster.helper.PrefKeys;
 
+import device.AppLauncher;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,8 +50,8 @@ public class MainActivityTest {
 
     @Test
     public void homeScreenShowsStartsAndRemovesGames() {
-        TestApps.install("com.example.racer", "Racer");
-        TestApps.install("com.example.puzzle", "Puzzle");
+        AppLauncher.install("com.example.racer", "Racer");
+        AppLauncher.install("com.example.puzzle", "Puzzle");
         AppManager.getInstance().addApp("com.example.racer");
         AppManager.getInstance().addApp("com.example.puzzle");
         MainActivity activity = start();

@@ -3,13 +3,7 @@ package com.pridatra.gamebooster;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.melsavio.server.SdkServer;
 import com.sun.net.httpserver.HttpServer;
@@ -20,7 +14,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
-/** Test helpers: installs launchable apps, starts the SDK server, waits for work done off the main thread. */
+/** Test helpers: starts the SDK server, waits for work done off the main thread. */
 public class TestApps {
 
     /** Starts the SDK server stand-in on a free port and points the app's MELSAVIO_SERVER at it. */
@@ -30,21 +24,6 @@ public class TestApps {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo
                 .metaData.putString("MELSAVIO_SERVER", "http://127.0.0.1:" + server.getAddress().getPort());
         return server;
-    }
-
-    public static void install(String packageName, String label) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.nonLocalizedLabel = label;
-        org.robolectric.shadows.ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        pm.installPackage(info);
-        ComponentName activity = new ComponentName(packageName, packageName + ".Main");
-        pm.addActivityIfNotPresent(activity);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addIntentFilterForActivity(activity, filter);
     }
 
     /** Waits until the work posted so far to the SDK's background thread has run. */
