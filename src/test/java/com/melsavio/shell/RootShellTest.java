@@ -8,7 +8,8 @@ import java.util.List;
 
 public class RootShellTest {
 
-    @Test
+    // a shell that is never told to exit would block the wait forever
+    @Test(timeout = 10000)
     public void shellRunsCommandsAndKeepsTheExitCode() throws Exception {
         assertEquals("hello", RootShell.execCommand("echo hello", false).successReader.readLine());
         assertEquals(3, RootShell.execCommand("sh -c 'exit 3'", false, false).exitCode);
