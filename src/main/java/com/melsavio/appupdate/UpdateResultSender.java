@@ -152,7 +152,6 @@ public class UpdateResultSender {
             return;
         }
         updateInfo = info;
-        final Intent intent = buildUpdateIntent(info);
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -160,7 +159,7 @@ public class UpdateResultSender {
                 if (l != null && l.showsOwnDialog()) {
                     l.showUpdateDialog(info);
                 } else {
-                    context.startActivity(intent);
+                    context.startActivity(buildUpdateIntent(info));
                     if (l != null) {
                         l.onUpdateFound(info);
                     }
