@@ -59,6 +59,8 @@ public class MainActivityTest {
         assertEquals("Racer", tileName(grid, 0));
         assertEquals("Puzzle", tileName(grid, 1));
         assertEquals(activity.getString(R.string.add_app), tileName(grid, 2));
+        // the grid stands inside its parent's padding: its first tile starts at its own left edge
+        assertEquals(0, grid.getChildAt(0).getLeft());
 
         grid.getChildAt(2).findViewById(R.id.layout_app).performClick();
         Intent add = shadowOf(activity).getNextStartedActivity();

@@ -197,7 +197,7 @@ public class GameLauncherLayout extends FrameLayout {
         } else {
             //Layout params height is WRAP_CONTENT
             int rowNum = Math.max((getChildCount() - 1) / columnCount + 1, minRows);
-            int specHeight = childHeight * rowNum + columnSpacePX * (rowNum - 1);
+            int specHeight = childHeight * rowNum + rowSpacePX * (rowNum - 1);
 
             if (widthMode == MeasureSpec.EXACTLY) {
                 super.onMeasure(widthMeasureSpec,
@@ -228,7 +228,7 @@ public class GameLauncherLayout extends FrameLayout {
             int rowIndex = i / columnCount;
             int columnIndex = i % columnCount;
             if (rowIndex == 0) {
-                int startX = left + getPaddingStart() + columnIndex * columnInterval;
+                int startX = getPaddingStart() + columnIndex * columnInterval;
                 int startY = rowIndex * measuredHeight;
                 child.layout(
                         startX,
@@ -237,7 +237,7 @@ public class GameLauncherLayout extends FrameLayout {
                         startY + measuredHeight
                 );
             } else {
-                int startX = left + getPaddingStart() + columnIndex * columnInterval;
+                int startX = getPaddingStart() + columnIndex * columnInterval;
                 int startY = rowIndex * measuredHeight + rowIndex * rowSpacePX;
                 child.layout(
                         startX,
