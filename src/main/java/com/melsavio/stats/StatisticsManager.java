@@ -254,9 +254,10 @@ public class StatisticsManager {
         currentSink().setLastUploadTime(time);
     }
 
+    // The android package uses the system provider when it is installed, else the file.
     private StatsSink currentSink() {
-        return isAndroidPackage ? getSink(appContext, MODE_SYSTEM_ONLY) : getSink(appContext,
-                MODE_FILE_ONLY);
+        StatsSink sink = isAndroidPackage ? getSink(appContext, MODE_SYSTEM_ONLY) : null;
+        return sink != null ? sink : getSink(appContext, MODE_FILE_ONLY);
 
     }
 }

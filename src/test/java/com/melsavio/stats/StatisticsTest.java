@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.pm.PackageInfo;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
@@ -76,6 +78,21 @@ public class StatisticsTest {
                 + "\\{\"ts\":\"\\d+\",\"e_c\":\"game\",\"e_a\":\"boost\",\"e_n\":\"ram\",\"e_v\":1.5}]\n"));
         assertEquals("", sink.readAll());
         assertTrue(sink.getLastUploadTime() > 0);
+    }
+
+    @Test
+    public void androidPackageWithoutTheProviderUploadsFromTheFile() {
+        StatsSink sink = recordTwo();
+        Context androidPackage = new ContextWrapper(app) {
+            @Override
+            public String getPackageName() {
+                return "android";
+            }
+        };
+        StatisticsManager.getInstance(androidPackage).uploadIfDue();
+        TestApps.syncSdkThread();
+        assertTrue(new File(server, "track.log").exists());
+        assertEquals("", sink.readAll());
     }
 
     @Test
