@@ -3,10 +3,12 @@ package com.melsavio.appupdate;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.StrictMode;
 
 import com.melsavio.util.Md5Utils;
 import com.pridatra.gamebooster.TestApps;
@@ -22,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Random;
 
@@ -76,6 +79,9 @@ public class InstallUpdateTest {
         String delta = ",\"deltaPackage\":{\"md5\":\"" + Md5Utils.md5(patch) + "\",\"size\":" + patch.length()
                 + ",\"url\":\"" + url + "app-2.patch\",\"baseApkMd5\":\"" + Md5Utils.md5(base) + "\"}";
         UpdateCheckTest.offer(data, 2, full + delta);
+        // as Android 7 and later do for the apps that target them
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectFileUriExposure()
+                .penaltyDeathOnFileUriExposure().build());
         try {
             // the installed apk is not the delta's base: the full package
             agreeAndExpectInstalled();
@@ -84,6 +90,7 @@ public class InstallUpdateTest {
             Files.delete(newer.toPath());
             agreeAndExpectInstalled();
         } finally {
+            StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
             server.stop(0);
         }
     }
@@ -105,6 +112,9 @@ public class InstallUpdateTest {
         byte[] expected = new byte[42000];
         System.arraycopy(Files.readAllBytes(base.toPath()), 0, expected, 0, 40000);
         System.arraycopy("a newer version".getBytes(), 0, expected, 1000, 15);
-        assertArrayEquals(expected, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream apk = app.getContentResolver().openInputStream(install.getData())) {
+            assertArrayEquals(expected, apk.readAllBytes());
+        }
     }
 }
