@@ -16,9 +16,9 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -88,13 +88,13 @@ public class OnlineConfigManager {
 
     public static String dataDir;
 
-    private static OnlineConfigManager instance;
+    private static volatile OnlineConfigManager instance;
 
-    static final List<String> registeredKeys = new ArrayList<String>();
+    static final List<String> registeredKeys = new CopyOnWriteArrayList<String>();
 
     private ConcurrentHashMap<String, Integer> versions;
 
-    private ConcurrentHashMap<String, ArrayList<UpdateListener>> listeners;
+    private ConcurrentHashMap<String, CopyOnWriteArrayList<UpdateListener>> listeners;
 
     private Context context;
 
@@ -145,7 +145,6 @@ public class OnlineConfigManager {
     public int getVersion(String name) {
         if (versions == null) {
             ConcurrentHashMap<String, Integer> vs = new ConcurrentHashMap<String, Integer>();
-            versions = vs;
             if (versionFile != null) {
                 File f = new File(versionFile);
                 if (f.exists()) {
@@ -173,6 +172,7 @@ public class OnlineConfigManager {
                         }
                     }
                 }
+                versions = vs;
             } else {
                 return 0;
             }
@@ -182,6 +182,9 @@ public class OnlineConfigManager {
     }
 
     public void registerReceiver() {
+        if (null != screenReceiver) {
+            return;
+        }
         IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         screenReceiver = new ScreenReceiver();
@@ -190,14 +193,14 @@ public class OnlineConfigManager {
 
     public void addListener(String name, UpdateListener listener) {
         if (!TextUtils.isEmpty(name) && null != listener) {
-            ArrayList<UpdateListener> list = null;
+            CopyOnWriteArrayList<UpdateListener> list = null;
             if (listeners == null) {
-                listeners = new ConcurrentHashMap<String, ArrayList<UpdateListener>>();
+                listeners = new ConcurrentHashMap<String, CopyOnWriteArrayList<UpdateListener>>();
             } else {
                 list = listeners.get(name);
             }
             if (list == null) {
-                list = new ArrayList<UpdateListener>();
+                list = new CopyOnWriteArrayList<UpdateListener>();
                 list.add(listener);
                 listeners.put(name, list);
             } else if (!list.contains(listener)) {
@@ -208,7 +211,7 @@ public class OnlineConfigManager {
 
     public void removeListener(String name, UpdateListener listener) {
         if (null != listeners) {
-            ArrayList<UpdateListener> list = listeners.get(name);
+            CopyOnWriteArrayList<UpdateListener> list = listeners.get(name);
             if (null != list) {
                 list.remove(listener);
             }
@@ -260,7 +263,7 @@ public class OnlineConfigManager {
                         writeLastUpdateTime(System.currentTimeMillis());
                         for (ConfigEntry entry : entries) {
                             final String key = entry.name;
-                            ArrayList<UpdateListener> registered = listeners != null ? listeners.get(key) : null;
+                            CopyOnWriteArrayList<UpdateListener> registered = listeners != null ? listeners.get(key) : null;
                             if (null != registered) {
                                 for (UpdateListener listener : registered) {
                                     listener.onConfigUpdated(key, entry.version, entry.filePath);
@@ -308,6 +311,7 @@ public class OnlineConfigManager {
     public void unregisterReceiver() {
         if (null != screenReceiver) {
             context.unregisterReceiver(screenReceiver);
+            screenReceiver = null;
         }
     }
 
