@@ -65,9 +65,12 @@ public class ProviderStatsSink extends BufferedStatsSink {
                     Uri.parse("content://com.melsavio.provider.statistics/read_all");
             Cursor cursor = appContext.getContentResolver().query(uri, null, null, null, null);
             if (cursor != null) {
-                cursor.moveToFirst();
-                stats = cursor.getString(0);
-                cursor.close();
+                try {
+                    cursor.moveToFirst();
+                    stats = cursor.getString(0);
+                } finally {
+                    cursor.close();
+                }
             }
         } catch (Exception e) {
             stats = null;
@@ -99,9 +102,12 @@ public class ProviderStatsSink extends BufferedStatsSink {
                     Uri.parse("content://com.melsavio.provider.statistics/read_time");
             Cursor cursor = appContext.getContentResolver().query(uri, null, null, null, null);
             if (cursor != null) {
-                cursor.moveToFirst();
-                time = (long) cursor.getLong(0);
-                cursor.close();
+                try {
+                    cursor.moveToFirst();
+                    time = (long) cursor.getLong(0);
+                } finally {
+                    cursor.close();
+                }
             }
         } catch (Exception e) {
             time = -1;

@@ -35,9 +35,9 @@ public class StatisticsManager {
 
     private static Object lock = new Object();
 
-    private static StatisticsManager instance;
-    private static FileStatsSink fileSink;
-    private static ProviderStatsSink systemSink;
+    private static volatile StatisticsManager instance;
+    private static volatile FileStatsSink fileSink;
+    private static volatile ProviderStatsSink systemSink;
 
 
     public static StatisticsManager getInstance(Context context) {
@@ -61,9 +61,12 @@ public class StatisticsManager {
             if (cursor == null) {
                 version = 0;
             } else {
-                cursor.moveToFirst();
-                version = (int) cursor.getInt(0);
-                cursor.close();
+                try {
+                    cursor.moveToFirst();
+                    version = (int) cursor.getInt(0);
+                } finally {
+                    cursor.close();
+                }
                 if (version <= 0) {
                     version = 0;
                 }
