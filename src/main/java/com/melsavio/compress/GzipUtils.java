@@ -26,10 +26,13 @@ public class GzipUtils {
 
 		byte[] buffer = new byte[512 * 1024];
 		int len;
-		while ((len = in.read(buffer)) != -1) {
-			gzip.write(buffer, 0, len);
+		try {
+			while ((len = in.read(buffer)) != -1) {
+				gzip.write(buffer, 0, len);
+			}
+		} finally {
+			in.close();
 		}
-		in.close();
 		gzip.close();
 		return out.toByteArray();
 	}
