@@ -19,6 +19,9 @@ public class RootShell {
 
     public static boolean hasRootAccess() {
         CommandResult commandResult = execCommand("echo root", true, false);
+        if (commandResult.process != null) {
+            commandResult.process.destroy();
+        }
         if (commandResult.exitCode == 0) {
             return true;
         }
