@@ -12,6 +12,7 @@ import android.text.method.ScrollingMovementMethod;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.melsavio.appupdate.UpdateInfo;
 import com.melsavio.appupdate.UpdateResultSender;
@@ -229,6 +230,8 @@ public class DialogFactory {
                     v.getContext().startActivity(new Intent(
                             Intent.ACTION_VIEW, Uri.parse(info.downloadUrl)));
                 } catch (ActivityNotFoundException e) {
+                    Toast.makeText(getContext(), R.string.no_app_to_open_update_link, Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 if (info.updateType != 1) {
                     dismiss();
