@@ -11,7 +11,6 @@ import com.melsavio.common.device.DeviceInfo;
 import com.melsavio.common.device.SystemProperties;
 import com.melsavio.util.Md5Utils;
 import com.melsavio.util.ReflectionUtils;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.regex.Pattern;
 
@@ -28,7 +27,7 @@ public class UpdateUtils {
             versionCode = (String) ReflectionUtils.invokeStaticMethod(
                     SYSTEM_PROPERTIES_CLASS, "get", new Object[]{ "ro.phoenix.version.code", "0"});
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return versionCode;
     }

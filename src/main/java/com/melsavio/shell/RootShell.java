@@ -1,7 +1,5 @@
 package com.melsavio.shell;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.InputStreamReader;
@@ -96,7 +94,7 @@ public class RootShell {
             final Process p = Runtime.getRuntime().exec(command);
             return p.waitFor() == 0 ? true : false;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return false;
         }
     }
