@@ -62,7 +62,7 @@ public class RootShell {
                 return new CommandResult(null, null, -1, null, null);
             }
 
-            process = Runtime.getRuntime().exec(isRoot ? "su" : "sh");
+            process = Runtime.getRuntime().exec(isRoot ? SU_SHELL : SH_SHELL);
             dataOutputStream = new DataOutputStream(process.getOutputStream());
 
             for (String command : commands) {
@@ -71,10 +71,10 @@ public class RootShell {
                 }
 
                 dataOutputStream.write(command.getBytes());
-                dataOutputStream.writeBytes("\n");
+                dataOutputStream.writeBytes(NEWLINE);
                 dataOutputStream.flush();
             }
-            dataOutputStream.writeBytes("exit\n");
+            dataOutputStream.writeBytes(EXIT_COMMAND);
             dataOutputStream.flush();
 
             if (isNeedResultMsg) {
@@ -92,7 +92,7 @@ public class RootShell {
     public static boolean runCommandAndWait(String command) {
         try {
             final Process p = Runtime.getRuntime().exec(command);
-            return p.waitFor() == 0 ? true : false;
+            return p.waitFor() == 0;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
