@@ -32,7 +32,7 @@ public class NewUpdateDetectedActivity extends Activity implements View.OnClickL
 
     private boolean forceUpdate;
     // 1: user agreed to update, 2: user did not update
-    private int resultCode = 2;
+    private int resultCode = UpdateResultSender.RESULT_DECLINED;
     private String googlePlayUrl;
 
     @Override
@@ -108,14 +108,14 @@ public class NewUpdateDetectedActivity extends Activity implements View.OnClickL
                 super.finish();
                 return;
             } else if (ConnectivityUtil.isNetworkAvailable(this)) {
-                resultCode = 1;
+                resultCode = UpdateResultSender.RESULT_AGREED;
             } else {
                 return;
             }
         } else if (forceUpdate) {
             System.exit(0);
         } else {
-            resultCode = 2;
+            resultCode = UpdateResultSender.RESULT_DECLINED;
         }
         finish();
     }

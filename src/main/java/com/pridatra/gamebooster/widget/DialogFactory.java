@@ -14,6 +14,7 @@ import android.view.Window;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.melsavio.appupdate.NewUpdateDetectedActivity;
 import com.melsavio.appupdate.UpdateInfo;
 import com.melsavio.appupdate.UpdateResultSender;
 import com.melsavio.util.FormatUtils;
@@ -146,7 +147,7 @@ public class DialogFactory {
         private TextView latestVersionView;
         private TextView packageSizeView;
         private TextView updateContentView;
-        private int resultCode = 2;
+        private int resultCode = UpdateResultSender.RESULT_DECLINED;
         private boolean isDeltaUpdate = false;
         private boolean isFileDownloaded = false;
 
@@ -214,11 +215,11 @@ public class DialogFactory {
                 if (info.updateType == 1) {
                     System.exit(0);
                 } else {
-                    resultCode = 2;
+                    resultCode = UpdateResultSender.RESULT_DECLINED;
                     Bundle dataBundle = new Bundle();
-                    dataBundle.putBoolean("app_update_file_already_downloaded",
+                    dataBundle.putBoolean(NewUpdateDetectedActivity.EXTRA_FILE_ALREADY_DOWNLOADED,
                             isFileDownloaded);
-                    dataBundle.putBoolean("app_update_is_delta_update",
+                    dataBundle.putBoolean(NewUpdateDetectedActivity.EXTRA_IS_DELTA_UPDATE,
                             isDeltaUpdate);
                     UpdateResultSender.getInstance(getContext())
                             .send(resultCode, dataBundle);
