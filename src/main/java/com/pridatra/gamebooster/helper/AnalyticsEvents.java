@@ -10,15 +10,15 @@ public class AnalyticsEvents {
     public final static String showPraiseEvent = "SHOW_PRAISE_DIALOG";
 
     public static void reportPraiseOk() {
-        MobclickAgent.onEvent(XApp.getInstance().getApplicationContext(), "PRAISE_DIALOG_OK");
+        MobclickAgent.onEvent(XApp.getInstance().getApplicationContext(), praiseOkEvent);
     }
 
     public static void reportPraiseCancel() {
-        MobclickAgent.onEvent(XApp.getInstance().getApplicationContext(), "PRAISE_DIALOG_CANCEL");
+        MobclickAgent.onEvent(XApp.getInstance().getApplicationContext(), praiseCancelEvent);
     }
 
     public static void reportShowPraise() {
-        MobclickAgent.onEvent(XApp.getInstance().getApplicationContext(), "SHOW_PRAISE_DIALOG");
+        MobclickAgent.onEvent(XApp.getInstance().getApplicationContext(), showPraiseEvent);
     }
 
     public static void reportLicenseOk() {
