@@ -55,7 +55,7 @@ public class NewUpdateDetectedActivity extends Activity implements View.OnClickL
     private void bindViews() {
         ResolveInfo launcherInfo = findLauncherActivity();
         if (launcherInfo != null) {
-            ImageView appIconIv = (ImageView) findViewById(R.id.app_update_dlg_app_icon);
+            ImageView appIconIv = findViewById(R.id.app_update_dlg_app_icon);
             if (getResources().getBoolean(R.bool.app_update_dlg_show_app_icon)) {
                 appIconIv.setImageResource(launcherInfo.activityInfo.getIconResource());
             } else {
@@ -81,8 +81,8 @@ public class NewUpdateDetectedActivity extends Activity implements View.OnClickL
         ((TextView) findViewById(R.id.app_update_dlg_update_msg)).setMovementMethod(ScrollingMovementMethod.getInstance());
 
         // Handle buttons
-        Button dntUpdateBtn = (Button) findViewById(R.id.app_update_dlg_btn_do_not_update);
-        Button updateNowBtn = (Button) findViewById(R.id.app_update_dlg_btn_update_now);
+        Button dntUpdateBtn = findViewById(R.id.app_update_dlg_btn_do_not_update);
+        Button updateNowBtn = findViewById(R.id.app_update_dlg_btn_update_now);
 
         if (GooglePlayChecker.isGooglePlayAvailable(this)) {
             updateNowBtn.setText(R.string.google_play_update);

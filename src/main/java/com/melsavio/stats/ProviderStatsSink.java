@@ -104,7 +104,7 @@ public class ProviderStatsSink extends BufferedStatsSink {
             if (cursor != null) {
                 try {
                     cursor.moveToFirst();
-                    time = (long) cursor.getLong(0);
+                    time = cursor.getLong(0);
                 } finally {
                     cursor.close();
                 }

@@ -63,7 +63,7 @@ public class StatisticsManager {
             } else {
                 try {
                     cursor.moveToFirst();
-                    version = (int) cursor.getInt(0);
+                    version = cursor.getInt(0);
                 } finally {
                     cursor.close();
                 }

@@ -55,23 +55,23 @@ public class DialogFactory {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             setContentView(R.layout.dialog_evaluate_layout);
             setCanceledOnTouchOutside(false);
-            star1 = (TextView) findViewById(R.id.star1);
+            star1 = findViewById(R.id.star1);
             star1.setOnClickListener((v) -> {
                 onStarClick(v);
             });
-            star2 = (TextView) findViewById(R.id.star2);
+            star2 = findViewById(R.id.star2);
             star2.setOnClickListener((v) -> {
                 onStarClick(v);
             });
-            star3 = (TextView) findViewById(R.id.star3);
+            star3 = findViewById(R.id.star3);
             star3.setOnClickListener((v) -> {
                 onStarClick(v);
             });
-            star4 = (TextView) findViewById(R.id.star4);
+            star4 = findViewById(R.id.star4);
             star4.setOnClickListener((v) -> {
                 onStarClick(v);
             });
-            star5 = (TextView) findViewById(R.id.star5);
+            star5 = findViewById(R.id.star5);
             star5.setOnClickListener((v) -> {
                 onStarClick(v);
             });
@@ -190,13 +190,12 @@ public class DialogFactory {
             if (updateInfo.updateType == 1) {
                 mode = TYPE_FORCE;
             }
-            latestVersionView
-                    = (TextView) findViewById(R.id.latest_version);
-            packageSizeView = (TextView) findViewById(R.id.package_size);
-            updateContentView = (TextView) findViewById(R.id.update_content);
-            TextView button = (TextView) findViewById(R.id.button_maybe_next_time);
+            latestVersionView = findViewById(R.id.latest_version);
+            packageSizeView = findViewById(R.id.package_size);
+            updateContentView = findViewById(R.id.update_content);
+            TextView button = findViewById(R.id.button_maybe_next_time);
             button.setTag(updateInfo);
-            TextView button2 = (TextView) findViewById(R.id.update_right_now);
+            TextView button2 = findViewById(R.id.update_right_now);
             button2.setTag(updateInfo);
             if (mode == TYPE_FORCE) {
                 button.setText(R.string.exit);

@@ -16,9 +16,9 @@ public class LoadingDialog {
 
     public LoadingDialog(Context context,String str) {
         View view = LayoutInflater.from(context).inflate(R.layout.loading_dialog_view, null);
-        LinearLayout layout = (LinearLayout) view.findViewById(R.id.dialog_view); //得到加载view
-        progressView = (CircularView) view.findViewById(R.id.circularring);
-        TextView tipTextView = (TextView) view.findViewById(R.id.loading_text);
+        LinearLayout layout = view.findViewById(R.id.dialog_view); //得到加载view
+        progressView = view.findViewById(R.id.circularring);
+        TextView tipTextView = view.findViewById(R.id.loading_text);
         tipTextView.setText(str);
         // 创建自定义样式 dialog
         dialog = new Dialog(context, R.style.loading_app_dialog);
