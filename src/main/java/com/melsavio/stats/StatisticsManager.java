@@ -54,10 +54,10 @@ public class StatisticsManager {
     private static int getProviderVersion(Context context) {
         int version = -1;
         try {
-            Uri localUri =
+            Uri uri =
                     Uri.parse("content://com.melsavio.provider.statistics/get_version");
             Cursor cursor =
-                    context.getContentResolver().query(localUri, null, null, null, null);
+                    context.getContentResolver().query(uri, null, null, null, null);
             if (cursor == null) {
                 version = 0;
             } else {

@@ -32,8 +32,7 @@ public class BitmapLoader {
 			opts.inScaled = (!dpiDependent || res.getDisplayMetrics().densityDpi <= DisplayMetrics.DENSITY_HIGH);
 			opts.inPreferredConfig = Bitmap.Config.RGB_565;
 			try {
-				Bitmap bitmap = BitmapFactory.decodeResource(res, resId, opts);
-				return bitmap;
+				return BitmapFactory.decodeResource(res, resId, opts);
 			} catch (OutOfMemoryError ignore) {
 			}
 		}

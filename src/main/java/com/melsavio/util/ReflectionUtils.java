@@ -37,8 +37,7 @@ public class ReflectionUtils {
     public static Object invokeMethod(Object instance, String methodName, Object[] params) throws Exception {
         Class<?> cls = instance.getClass();
         Class<?> paramsClass[] = new Class[params.length];
-        int i = 0;
-        for (int length = params.length; i < length; i++) {
+        for (int i = 0; i < params.length; i++) {
             paramsClass[i] = params[i].getClass();
         }
 
@@ -49,8 +48,7 @@ public class ReflectionUtils {
     public static Object invokeStaticMethod(String clsName, String methodName, Object[] params) throws Exception {
         Class<?> cls = Class.forName(clsName);
         Class<?> paramsClass[] = new Class[params.length];
-        int i = 0;
-        for (int length = params.length; i < length; i++) {
+        for (int i = 0; i < params.length; i++) {
             paramsClass[i] = params[i].getClass();
         }
 

@@ -25,8 +25,7 @@ public class DisplayUtil {
     }
 
     public static DisplayMetrics getRealDisplayMetrics(Context context) {
-        WindowManager windowManager;
-        windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics realMetrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getRealMetrics(realMetrics);
         return realMetrics;

@@ -142,8 +142,8 @@ public class GameLauncherLayout extends FrameLayout {
         }
 
         View child = inflate(getContext(), R.layout.item_installed_app, null);
-        View mAppLayout = child.findViewById(R.id.layout_app);
-        mAppLayout.setOnClickListener(new OnClickListener() {
+        View appLayout = child.findViewById(R.id.layout_app);
+        appLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
@@ -151,7 +151,7 @@ public class GameLauncherLayout extends FrameLayout {
                 }
             }
         });
-        mAppLayout.setOnLongClickListener(new OnLongClickListener() {
+        appLayout.setOnLongClickListener(new OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 if (listener != null) {
@@ -163,7 +163,7 @@ public class GameLauncherLayout extends FrameLayout {
         ((TextView) child.findViewById(R.id.text_app_name)).setText(appInfo.name);
         ((ImageView) child.findViewById(R.id.image_icon)).setImageDrawable(appInfo.icon);
         child.setTag(appInfo.isAd);
-        LayoutParams lp = new LayoutParams(-2, -2);
+        LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         addViewInLayout(child, getChildCount(), lp);
     }
 
@@ -176,10 +176,7 @@ public class GameLauncherLayout extends FrameLayout {
         }
 
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
-        int widthSize = MeasureSpec.getSize(widthMeasureSpec);
-
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
-        int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 
         measureChild(getChildAt(0), 0, 0);
         childWidth = getChildAt(0).getMeasuredWidth();
@@ -215,8 +212,6 @@ public class GameLauncherLayout extends FrameLayout {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         int widthSize = right - left - getPaddingStart() - getPaddingEnd();
-        int height = getPaddingTop();
-        int bottom2 = getPaddingBottom();
         for (int i = 0; i < getChildCount(); i++) {
             int measuredItemWidth = getChildAt(0).getMeasuredWidth();
             int measuredHeight = getChildAt(0).getMeasuredHeight();
