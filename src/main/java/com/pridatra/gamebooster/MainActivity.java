@@ -95,7 +95,7 @@ public class MainActivity extends LicenseCheckerActivity
 			return;
 		}
 		AnalyticsEvents.reportShowPraise();
-		DialogFactory.showRetryDialog(this, v ->
+		DialogFactory.showRatingDialog(this, v ->
 		{
 			AnalyticsEvents.reportPraiseCancel();
 			prefs.edit().putInt(PrefKeys.praiseGuideCancelCount, prefs.getInt(PrefKeys.praiseGuideCancelCount, 0) + 1).apply();

@@ -35,12 +35,12 @@ public class DialogFactory {
         dialog.show();
     }
 
-    public static void showRetryDialog(Context context, View.OnClickListener otherlistener, View.OnClickListener listener) {
-        Dialog retryDialog = new RetryDialog(context, otherlistener, listener);
-        retryDialog.show();
+    public static void showRatingDialog(Context context, View.OnClickListener otherStarListener, View.OnClickListener fiveStarListener) {
+        Dialog ratingDialog = new RatingDialog(context, otherStarListener, fiveStarListener);
+        ratingDialog.show();
     }
 
-    static class RetryDialog extends Dialog{
+    static class RatingDialog extends Dialog{
         private View.OnClickListener otherStarListener;
         private View.OnClickListener fiveStarListener;
         private TextView star1;
@@ -48,7 +48,7 @@ public class DialogFactory {
         private TextView star3;
         private TextView star4;
         private TextView star5;
-        public RetryDialog(@NonNull Context context,View.OnClickListener otherStarListener,View.OnClickListener fiveStarListener) {
+        public RatingDialog(@NonNull Context context,View.OnClickListener otherStarListener,View.OnClickListener fiveStarListener) {
             super(context);
             this.otherStarListener = otherStarListener;
             this.fiveStarListener = fiveStarListener;
@@ -193,18 +193,18 @@ public class DialogFactory {
             latestVersionView = findViewById(R.id.latest_version);
             packageSizeView = findViewById(R.id.package_size);
             updateContentView = findViewById(R.id.update_content);
-            TextView button = findViewById(R.id.button_maybe_next_time);
-            button.setTag(updateInfo);
-            TextView button2 = findViewById(R.id.update_right_now);
-            button2.setTag(updateInfo);
+            TextView maybeNextTimeButton = findViewById(R.id.button_maybe_next_time);
+            maybeNextTimeButton.setTag(updateInfo);
+            TextView updateNowButton = findViewById(R.id.update_right_now);
+            updateNowButton.setTag(updateInfo);
             if (mode == TYPE_FORCE) {
-                button.setText(R.string.exit);
+                maybeNextTimeButton.setText(R.string.exit);
             }
             packageSizeView.setVisibility(View.GONE);
-            button2.setText(R.string.google_play_update);
+            updateNowButton.setText(R.string.google_play_update);
 
-            button.setOnClickListener(this);
-            button2.setOnClickListener(this);
+            maybeNextTimeButton.setOnClickListener(this);
+            updateNowButton.setOnClickListener(this);
         }
 
         @Override

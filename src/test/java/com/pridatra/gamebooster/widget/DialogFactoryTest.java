@@ -25,7 +25,7 @@ public class DialogFactoryTest {
         Activity activity = Robolectric.buildActivity(AddAppActivity.class).setup().get();
         int[] calls = new int[2];
         for (int button : new int[]{R.id.star4, R.id.star5, R.id.notnow_btn}) {
-            DialogFactory.showRetryDialog(activity, v -> calls[0]++, v -> calls[1]++);
+            DialogFactory.showRatingDialog(activity, v -> calls[0]++, v -> calls[1]++);
             ShadowDialog.getLatestDialog().findViewById(button).performClick();
         }
         assertEquals(2, calls[0]);
