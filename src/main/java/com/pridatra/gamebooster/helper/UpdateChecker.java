@@ -11,7 +11,7 @@ import com.pridatra.gamebooster.widget.DialogFactory;
 
 public class UpdateChecker {
 
-    public static final String TAG = "com.pridatra.gamebooster.a.f";
+    public static final String TAG = "UpdateChecker";
     private Dialog progressDialog;
 
     public void checkUpdate(final Context context, final boolean showProgress) {
