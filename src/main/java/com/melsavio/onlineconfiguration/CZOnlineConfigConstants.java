@@ -1,6 +1,6 @@
 package com.melsavio.onlineconfiguration;
 
-public class CZOnlineConfigConstants extends Exception {
+public class CZOnlineConfigConstants {
 
     static final boolean DEBUG = false;
 
